@@ -463,6 +463,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         sideFavorite.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                fromFavorite = true;
                 currentsong = i;
                 // reset returns the player to the Idle state, the only state in which
                 // setDataSource is accepted. Every track change in this class uses the same reset,
@@ -622,6 +623,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
         else
             showOff.flags = 268435456;
+        showOff.contentIntent = pi;
+        pushMe.notify("Syllux", 1444, showOff);
         fuckoffkeyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         songTitle = (TextView) findViewById(R.id.songtitlee);
         locationButton = (Button) findViewById(R.id.showlocation);
@@ -648,6 +651,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 saveQuarantined();
                 songs.remove(currentsong);
                 songpaths.remove(currentsong);
+                songArtist.remove(currentsong);
                 customAd.notifyDataSetChanged();
                 songLongClick.setVisibility(View.GONE);
                 Toast.makeText(MainActivity.this, "Quarantined", Toast.LENGTH_SHORT).show();
@@ -674,6 +678,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // when tapped, so they act on the last row pressed.
                 positionofSelected = position;
                 songLongClick.setVisibility(View.VISIBLE);
+                addToFavoriteButton.setText(R.string.add_favorite);
                 songTitle.setText(songs.get(positionofSelected).toString());
                 locationButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -701,6 +706,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         saveQuarantined();
                         songs.remove(positionofSelected);
                         songpaths.remove(positionofSelected);
+                        songArtist.remove(positionofSelected);
                         customAd.notifyDataSetChanged();
                         songLongClick.setVisibility(View.GONE);
                         Toast.makeText(MainActivity.this, "Quarantined", Toast.LENGTH_SHORT).show();
@@ -825,25 +831,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                     if (dir.getName().endsWith(".mp4") || dir.getName().endsWith(".MP4")) {
                                         throwFolderAway();
                                     } else {
-                                        songpaths.add(pathOfMusic);
                                         mRetriever.setDataSource(pathOfMusic);
                                         String retrieveArtist = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                                         if (retrieveArtist == null) {
                                             retrieveArtist = "<Unknown>";
                                         }
                                         mRetriever.setDataSource(pathOfMusic);
-                                        songs.add(nameOfSong);
                                         handleUI.post(new UpdateUIthread(pathOfMusic, nameOfSong, retrieveArtist));
                                     }
                                 } else {
-                                    songpaths.add(pathOfMusic);
                                     mRetriever.setDataSource(pathOfMusic);
                                     String retrieveArtist = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                                     if (retrieveArtist == null) {
                                         retrieveArtist = "<Unknown>";
                                     }
                                     mRetriever.setDataSource(pathOfMusic);
-                                    songs.add(nameOfSong);
                                     handleUI.post(new UpdateUIthread(pathOfMusic, nameOfSong, retrieveArtist));
                                 }
                             } else {
@@ -989,6 +991,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     public static void songOptionClick() {
         songLongClick.setVisibility(View.VISIBLE);
+        addToFavoriteButton.setText(R.string.add_favorite);
         songTitle.setText(songs.get(positionofSelected).toString());
         locationButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1161,9 +1164,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public void startRotation() {
+        albumArtFull.startAnimation(animRotate);
     }
 
     public void stopRotation() {
+        albumArtFull.clearAnimation();
     }
 
     /**
