@@ -390,6 +390,8 @@ public class DownloadZoneView extends FragmentActivity implements View.OnClickLi
 
     public static void nowDownloadingIndic(String name)
     {
+        current_download_Indicator.setText(name);
+        onGoingDownload.setVisibility(View.VISIBLE);
     }
 
 public static class UpdatePercUIthread implements Runnable {
@@ -629,6 +631,8 @@ public static class UpdatePercUIthread implements Runnable {
 
                 // Output stream to write file
                 OutputStream fileOutputStream;
+                for (String folder : new String[]{"Picture", "Music", "Video", "Other", "Offline Pages"})
+                    new File(Environment.getExternalStorageDirectory(), "Syllux/Downloads/" + folder).mkdirs();
 
                 if(FileName.endsWith(".html") ||FileName.endsWith(".htm")||FileName.endsWith(".aspx"))
                 {
@@ -696,6 +700,8 @@ public static class UpdatePercUIthread implements Runnable {
             super.onPreExecute();
             Toast.makeText(this.cxt, "Downloading...", Toast.LENGTH_LONG).show();
             DownloadZoneView.flagDownloading = true;
+            if (DownloadZoneView.flagUserHere)
+                nowDownloadingIndic(FileName);
         }
 
         @Override
@@ -743,6 +749,7 @@ public static class UpdatePercUIthread implements Runnable {
                 getFileName(DownloadZoneView.qeueNames.get(0));
                 new DownloadFromURL(cxt).execute(DownloadZoneView.qeueList.get(0));
                 DownloadZoneView.qeueList.remove(0);
+                DownloadZoneView.qeueNames.remove(0);
             }
             else
             DownloadZoneView.flagDownloading = false;
