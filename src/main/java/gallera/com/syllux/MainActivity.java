@@ -1314,7 +1314,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
                 } else {
                     try {
-                        if (mp == null) {
+                        // Every load names the song in the full player, so an empty name there
+                        // means that no song has been loaded yet.
+                        if (currentTrackfull.length() == 0) {
                             mp.reset();
                             mp.setDataSource(songpaths.get(currentsong));
                             albumArtRetriever(songpaths.get(currentsong));
@@ -1586,7 +1588,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     Toast.makeText(this, "No music file found.", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        if (mp == null) {
+                        // As in the play case, an empty name means that no song is loaded.
+                        if (currentTrackfull.length() == 0) {
                             mp.reset();
                             mp.setDataSource(songpaths.get(currentsong));
                             albumArtRetriever(songpaths.get(currentsong));

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest {
@@ -103,6 +104,34 @@ public class MusicPlayerTest {
     assertEquals(125000, main.durationBar.getMax());
     assertEquals(R.drawable.love_min, Phone.drawnFrom((ImageView) main.findViewById(R.id.loveit)));
     assertSame(main.animRotate, main.albumArtFull.getAnimation());
+  }
+
+  @Test
+  public void playBeforeChoosingASongPlaysTheFirst() {
+    click(R.id.play);
+    assertTheFirstSongPlays();
+  }
+
+  @Test
+  public void theSideBarPlayBeforeChoosingASongPlaysTheFirst() {
+    click(R.id.sidepause);
+    assertTheFirstSongPlays();
+  }
+
+  private void assertTheFirstSongPlays() {
+    assertEquals(DataSource.toDataSource(MainActivity.songpaths.get(0)),
+        shadowOf(main.mp).getDataSource());
+    assertTrue(main.mp.isPlaying());
+    assertEquals(MainActivity.songs.get(0), text(R.id.currentsong));
+  }
+
+  @Test
+  public void aSongTappedInTheListsPanelShowsItsNameAndBar() {
+    click(R.id.currentsong);
+    click(R.id.allsongsbutton);
+    ((ListView) main.findViewById(R.id.alldisplay)).performItemClick(null, 1, 1);
+    assertTrue(main.findViewById(R.id.fullsongname).isShown());
+    assertTrue(main.durationBar.isShown());
   }
 
   @Test
