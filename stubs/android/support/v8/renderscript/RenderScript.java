@@ -11,4 +11,8 @@ public class RenderScript {
   public static RenderScript create(Context context) {
     return new RenderScript();
   }
+
+  /** Nothing is held off the Java heap here, so there is nothing to free. */
+  public void destroy() {
+  }
 }

@@ -39,6 +39,7 @@ public class Blurer {
     theIntrinsic.setInput(tmpIn);
     theIntrinsic.forEach(tmpOut);
     tmpOut.copyTo(outputBitmap);
+    rs.destroy();
     return outputBitmap;
   }
 

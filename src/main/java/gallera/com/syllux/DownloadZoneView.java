@@ -89,7 +89,7 @@ public class DownloadZoneView extends FragmentActivity implements View.OnClickLi
     public static TextView current_download_Indicator;
 
     public static String FileName;
-    static Random randi = new Random(100);
+    static Random randi = new Random();
 
     public static ArrayList<String> qeueList = new ArrayList<>();
     public static ArrayList<String> qeueNames = new ArrayList<>();
@@ -206,7 +206,7 @@ public class DownloadZoneView extends FragmentActivity implements View.OnClickLi
 				else if(path.getPath().endsWith(".ppt")||path.getPath().endsWith(".PPT"))
 				{
 
-					otherIntent.setDataAndType(path,"application/ppt");
+					otherIntent.setDataAndType(path,"application/vnd.ms-powerpoint");
 					otherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(otherIntent);
 				}
@@ -505,8 +505,8 @@ public static class UpdatePercUIthread implements Runnable {
 						handleIt.post( new UpdatePicturesUIthread(picture.getName()));
 					}
 				}
-				handleIt.post( new UpdatePicturesUIthread("END"));
 			}
+			handleIt.post( new UpdatePicturesUIthread("END"));
 			return null;
 		}
 	}
@@ -524,9 +524,9 @@ public static class UpdatePercUIthread implements Runnable {
 						handleIt.post(new UpdateMusicUIthread(music.getName()));
 					}
 				}
-                handleIt.post( new UpdateMusicUIthread("END"));
                 
 			}
+			handleIt.post( new UpdateMusicUIthread("END"));
 			return null;
 		}
 
@@ -546,10 +546,10 @@ public static class UpdatePercUIthread implements Runnable {
 						handleIt.post(new UpdateVideoUIthread(vid.getName()));
 					}
 				}
-				handleIt.post(new UpdateVideoUIthread("END"));
 
 
 			}
+			handleIt.post(new UpdateVideoUIthread("END"));
 
 			return null;
 		}
@@ -570,10 +570,10 @@ public static class UpdatePercUIthread implements Runnable {
 						handleIt.post(new UpdateOtherUIthread(oth.getName()));
 					}
 				}
-				handleIt.post(new UpdateOtherUIthread("END"));
 
 
 			}
+			handleIt.post(new UpdateOtherUIthread("END"));
 			return null;
 		}
 
@@ -643,7 +643,7 @@ public static class UpdatePercUIthread implements Runnable {
                     if(FileName.endsWith(".JPG")||FileName.endsWith(".jpg")||FileName.endsWith(".png")||FileName.endsWith(".PNG")||FileName.endsWith(".JPEG")||FileName.endsWith(".jpeg"))
                         fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath().toString()+"/Syllux/Downloads/Picture/"+FileName);
                     else
-                    if(FileName.endsWith(".mp3")||FileName.endsWith(".m4a")||FileName.endsWith(".mp3"))
+                    if(FileName.endsWith(".mp3")||FileName.endsWith(".m4a")||FileName.endsWith(".MP3"))
                         fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath().toString()+"/Syllux/Downloads/Music/"+FileName);
                     else
                     if(FileName.endsWith(".mp4")||FileName.endsWith(".MP4")||FileName.endsWith(".mkv")||FileName.endsWith(".avi")||FileName.endsWith(".MP4"))
@@ -661,9 +661,11 @@ public static class UpdatePercUIthread implements Runnable {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
+                    // A server that sends no length gets no percentage.
+                    if(fileLength > 0)
                     publishProgress((int)(total * 100 / fileLength));
 
-                    if(DownloadZoneView.flagDownloading&&DownloadZoneView.flagUserHere) {
+                    if(fileLength > 0&&DownloadZoneView.flagDownloading&&DownloadZoneView.flagUserHere) {
                         handleItStatic.post(new UpdatePercUIthread((int) (total * 100 / fileLength)));
                     }
 
@@ -684,10 +686,11 @@ public static class UpdatePercUIthread implements Runnable {
                 // closing streams
                 fileOutputStream.close();
                 input.close();
+                return f_url[0];
 
             }catch (Exception e)
             {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e));
             }
 
             return null;
@@ -723,6 +726,7 @@ public static class UpdatePercUIthread implements Runnable {
         protected void onCancelled(String Str)
         {
             super.onCancelled(Str);
+            if(DownloadZoneView.pBar != null)
             DownloadZoneView.pBar.invalidate();
             DownloadZoneView.flagDownloading = false;
             Toast.makeText(this.cxt, "Download Cancelled!", Toast.LENGTH_LONG).show();
@@ -736,7 +740,8 @@ public static class UpdatePercUIthread implements Runnable {
             if(DownloadZoneView.pBar != null)
             DownloadZoneView.pBar.invalidate();
 
-            if(fileLength != 0&& total ==fileLength)
+            // file_url is null when the download broke off; a length the server did not send is -1.
+            if(file_url != null && (fileLength < 0 || total ==fileLength))
             {
                 Toast.makeText(this.cxt, "Download Successful!", Toast.LENGTH_LONG).show();
             }

@@ -38,8 +38,8 @@ public class FavoriteAdapter extends ArrayAdapter<String> implements
   }
 
   static public class ViewHolder {
-    public static TextView songsName, ArtistName;
-    public static ImageView optionButton;
+    public TextView songsName, ArtistName;
+    public ImageView optionButton;
     RelativeLayout songListLayout;
     int position;
   }

@@ -477,10 +477,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     albumArtRetriever(favoriteSongsPath.get(i).toString());
                     mp.prepare();
                     nameOfSong(i);
+                    mp.start();
                 } catch (IOException p) {
                     Log.v("Prob", "Loading Problem");
                 }
-                mp.start();
             }
         });
         favoriteDisplayer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -494,16 +494,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 mp.reset();
                 try {
                     favoriteSongsButton.setImageResource(R.drawable.love_filled_min);
-                    nameOfSong(i);
                     playButton.setImageResource(R.drawable.pausecircular);
                     sidePause.setImageResource(R.drawable.pausebars);
                     mp.setDataSource(favoriteSongsPath.get(i).toString());
                     albumArtRetriever(favoriteSongsPath.get(i).toString());
                     mp.prepare();
+                    nameOfSong(i);
+                    mp.start();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                mp.start();
             }
         });
 
@@ -646,7 +646,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 quarantinedList.add(songs.get(currentsong));
                 quarantinedPathe.add(songpaths.get(currentsong));
                 qAdapter.notifyDataSetChanged();
-                Toast.makeText(MainActivity.this, quarantinedPathe.get(0), Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.this, quarantinedPathe.get(quarantinedPathe.size() - 1), Toast.LENGTH_LONG).show();
                 quarantineHolder.notifyDataSetChanged();
                 saveQuarantined();
                 songs.remove(currentsong);
@@ -878,17 +878,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                         pathOfMusic = dir.getPath();
                         if (!songpaths.contains(pathOfMusic) && !pathOfMusic.contains("Android/data") && !pathOfMusic.contains("/storage/emulated/legacy/") && quarantinedPathe.contains(pathOfMusic) != true) {
-                            if (excludeMP4.isChecked()) {
-                                if (dir.getName().endsWith(".mp4") || dir.getName().endsWith(".MP4")) {
-                                    throwFolderAway();
+                            if (excludeMP4.isChecked() && (dir.getName().endsWith(".mp4") || dir.getName().endsWith(".MP4"))) {
+                                throwFolderAway();
+                            } else {
+                                mRetriever.setDataSource(pathOfMusic);
+                                String retrieveArtist = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                                if (retrieveArtist == null) {
+                                    retrieveArtist = "<Unknown>";
                                 }
+                                handleUI.post(new UpdateUIthread(pathOfMusic, nameOfSong, retrieveArtist));
                             }
-                            mRetriever.setDataSource(pathOfMusic);
-                            String retrieveArtist = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                            if (retrieveArtist == null) {
-                                retrieveArtist = "<Unknown>";
-                            }
-                            handleUI.post(new UpdateUIthread(pathOfMusic, nameOfSong, retrieveArtist));
                         } else {
                             throwFolderAway();
                         }
@@ -1070,6 +1069,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 favoriteSongsPath.remove(positionofSelected);
                 favoriteAd.remove(favoriteSongs.get(positionofSelected));
                 favoriteAd.notifyDataSetChanged();
+                ((MainActivity) songLongClick.getContext()).saveFavorite();
                 songLongClick.setVisibility(View.GONE);
             }
         });
@@ -1224,6 +1224,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         DestroySome();
         if (mp.isPlaying()) {
             mp.stop();
+        }
+        handleUI.removeCallbacks(updateSongDuration);
+        mp.release();
+        try {
+            mRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         finish();
         super.onDestroy();
@@ -1770,7 +1777,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             playButton.setImageResource(R.drawable.pausecircular);
             sidePause.setImageResource(R.drawable.pausebars);
         } catch (IOException e) {
-            Log.v(getString(R.string.app_name), e.getMessage());
+            Log.v(getString(R.string.app_name), String.valueOf(e));
         }
         if (favoriteSongsPath.contains(songpaths.get(currentsong).toString()) == true) {
             favoriteSongsButton.setImageResource(R.drawable.love_filled_min);
@@ -1885,7 +1892,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     currentTrack.setText(songNameUp);
                     playinngAmongList.setText(songNameUp);
                     currentTrackfull.setText(songNameUp);
-                    songArtistfull.setText(songNameUp);
+                    // albumArtRetriever has just read this file.
+                    String artistUp = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    songArtistfull.setText(artistUp == null ? "<Unknown>" : artistUp);
                     upcomingSongListCounter++;
                 }
                 else{
@@ -2044,7 +2053,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Reposts itself every 100 ms; nothing in this class removes it from handleUI.
+     * Reposts itself every 100 ms until onDestroy removes it from handleUI.
      */
     private Runnable updateSongDuration = new Runnable() {
         @Override

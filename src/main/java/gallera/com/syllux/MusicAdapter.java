@@ -24,8 +24,8 @@ public class MusicAdapter extends ArrayAdapter<String> implements
   LayoutInflater inflater;
 
   static public class ViewHolder {
-    public static TextView songsName, ArtistName;
-    public static ImageView optionButton;
+    public TextView songsName, ArtistName;
+    public ImageView optionButton;
     RelativeLayout songListLayout;
     int position;
   }

@@ -84,8 +84,8 @@ public class OnSwipeTouchListener implements OnTouchListener {
             onSwipeDown();
           return super.onScroll(e1, e2, distanceX, distanceY);
         } else {
-          // Fires on every upward-dominant scroll step, at any distance.
-          onSwipeUp();
+          if (distanceY2 < -200)
+            onSwipeUp();
           return super.onScroll(e1, e2, distanceX, distanceY);
 
         }

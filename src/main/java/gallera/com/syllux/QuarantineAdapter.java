@@ -23,8 +23,8 @@ public class QuarantineAdapter extends ArrayAdapter<String>
   LayoutInflater lInflater;
 
   static public class ViewHolder {
-    public static TextView qName, qArtistName;
-    public static ImageView qOption;
+    public TextView qName, qArtistName;
+    public ImageView qOption;
     public RelativeLayout qParent;
     int position;
   }

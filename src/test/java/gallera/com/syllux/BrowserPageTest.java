@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +102,26 @@ public class BrowserPageTest {
     assertEquals(View.GONE, MainActivity.sideMusicBar.getVisibility());
     Phone.fling(page, 10, 300);
     assertEquals(View.VISIBLE, MainActivity.sideMusicBar.getVisibility());
+  }
+
+  @Test
+  public void anUpwardDragIsASwipeUpOnlyOnceItIsLong() {
+    int[] swipesUp = {0};
+    View view = new View(RuntimeEnvironment.getApplication());
+    OnSwipeTouchListener listener = new OnSwipeTouchListener(RuntimeEnvironment.getApplication()) {
+      @Override
+      public void onSwipeUp() {
+        swipesUp[0]++;
+      }
+    };
+    long t = SystemClock.uptimeMillis();
+    listener.onTouch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+    for (int y = 490; y >= 250; y -= 10) {
+      listener.onTouch(view, MotionEvent.obtain(t, t + 500 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+      if (y == 320) {
+        assertEquals(0, swipesUp[0]);
+      }
+    }
+    assertTrue(swipesUp[0] > 0);
   }
 }

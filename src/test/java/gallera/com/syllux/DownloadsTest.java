@@ -32,7 +32,10 @@ public class DownloadsTest {
   HttpServer server;
   File downloads = new File(Phone.STORAGE, "Syllux/Downloads");
 
-  /** Serves each path's own text, a thousand times over, and 404 under /missing. */
+  /**
+   * Serves each path's own text, a thousand times over, and 404 under /missing; under /chunked
+   * with no length, and under /slow after a fifth of a second.
+   */
   @Before
   public void setUp() throws Exception {
     Phone.reset();
@@ -40,7 +43,15 @@ public class DownloadsTest {
     server.createContext("/", exchange -> {
       byte[] body = content(exchange.getRequestURI().getPath());
       boolean missing = exchange.getRequestURI().getPath().startsWith("/missing");
-      exchange.sendResponseHeaders(missing ? 404 : 200, missing ? -1 : body.length);
+      boolean chunked = exchange.getRequestURI().getPath().startsWith("/chunked");
+      if (exchange.getRequestURI().getPath().startsWith("/slow")) {
+        try {
+          Thread.sleep(200);
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        }
+      }
+      exchange.sendResponseHeaders(missing ? 404 : 200, missing ? -1 : chunked ? 0 : body.length);
       try (OutputStream out = exchange.getResponseBody()) {
         if (!missing) {
           out.write(body);
@@ -99,13 +110,33 @@ public class DownloadsTest {
   }
 
   @Test
-  public void aServerErrorEndsInDownloadFailed() throws Exception {
+  public void aServerErrorFailsAndALinkWithNoLengthSucceeds() throws Exception {
     Phone.launch();
     pageDownload("/missing/song.mp3", "audio/mpeg");
     Phone.settle();
 
     assertEquals("Download Failed!", ShadowToast.getTextOfLatestToast());
     assertFalse(new File(downloads, "Music/song.mp3").exists());
+
+    pageDownload("/chunked/song.mp3", "audio/mpeg");
+    Phone.settle();
+    assertSaved("Music", "song.mp3", "/chunked/song.mp3");
+    assertEquals("Download Successful!", ShadowToast.getTextOfLatestToast());
+  }
+
+  /** The Downloads screen has never been opened, so it has no progress bar. */
+  @Test
+  public void aQueuedDownloadCancelledBeforeTheDownloadsScreenOpenedSaysSo() throws Exception {
+    DownloadZoneView.DownloadFromURL.getFileName("a.mp3");
+    new DownloadZoneView.DownloadFromURL(RuntimeEnvironment.getApplication()).execute(url("/slow/a.mp3"));
+    DownloadZoneView.DownloadFromURL waiting =
+        new DownloadZoneView.DownloadFromURL(RuntimeEnvironment.getApplication());
+    waiting.execute(url("/b.mp3"));
+    waiting.cancel(true);
+    Phone.settle();
+
+    assertTrue(ShadowToast.showedToast("Download Cancelled!"));
+    assertSaved("Music", "a.mp3", "/slow/a.mp3");
   }
 
   @Test
@@ -155,7 +186,7 @@ public class DownloadsTest {
         {"downloaded_music", "music_lv", "Music/m.mp3", "audio/*"},
         {"downloaded_video", "video_lv", "Video/v.mp4", "video/*"},
         {"downloaded_other", "other_lv", "Other/doc.pdf", "application/pdf"},
-        {"downloaded_other", "other_lv", "Other/slides.ppt", "application/ppt"}};
+        {"downloaded_other", "other_lv", "Other/slides.ppt", "application/vnd.ms-powerpoint"}};
     for (String[] c : categories) {
       screen.findViewById(R.id.exit_list_activity).performClick();
       screen.findViewById(id(c[0])).performClick();
@@ -182,6 +213,14 @@ public class DownloadsTest {
   private static int id(String name) {
     return RuntimeEnvironment.getApplication().getResources()
         .getIdentifier(name, "id", "gallera.com.syllux");
+  }
+
+  @Test
+  public void anEmptyFolderEndsTheWait() throws Exception {
+    DownloadZoneView screen = openDownloads(Phone.launch().get());
+    screen.findViewById(R.id.downloaded_pics).performClick();
+    Phone.settle();
+    assertEquals(View.GONE, screen.findViewById(R.id.wait_container).getVisibility());
   }
 
   @Test

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -262,6 +264,23 @@ public class MusicPlayerTest {
     assertEquals(songs.get(0), text(R.id.currentsong));
   }
 
+  /** A favourite whose file is gone, which the player and the metadata reader both refuse. */
+  @Test
+  public void aFavouriteThatCannotBeReadIsNotStarted() {
+    rowOptions("A");
+    click(R.id.addtofavorite);
+    DataSource gone = DataSource.toDataSource(MainActivity.favoriteSongsPath.get(0));
+    ShadowMediaPlayer.addException(gone, new IOException("gone"));
+    ShadowMediaMetadataRetriever.addException(gone, new IllegalArgumentException("gone"));
+    // A call in the wrong state throws, where a phone would fail the player.
+    shadowOf(main.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+
+    for (int list : new int[] {R.id.favoritedisplay, R.id.sidefav}) {
+      ((ListView) main.findViewById(list)).performItemClick(null, 0, 0);
+      assertFalse(main.mp.isPlaying());
+    }
+  }
+
   @Test
   public void unlikeRemovesAFavouriteAndTheMainListAddsAgain() {
     rowOptions("B");
@@ -401,7 +420,8 @@ public class MusicPlayerTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(main.isFinishing());
     controller.pause().stop().destroy();
-    assertFalse(main.mp.isPlaying());
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(main.mp).getState());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
   }
 
   @Test

@@ -62,6 +62,7 @@ final class Phone {
     }
     DownloadZoneView.flagDownloading = false;
     DownloadZoneView.flagUserHere = false;
+    DownloadZoneView.pBar = null;
   }
 
   static File file(String path) throws IOException {
