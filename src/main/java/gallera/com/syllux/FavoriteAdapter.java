@@ -63,12 +63,9 @@ public class FavoriteAdapter extends ArrayAdapter<String> implements
     viewHolder.ArtistName = (TextView) convertView
         .findViewById(R.id.artistname);
 
-    Typeface royale = Typeface.createFromAsset(
-        context.getAssets(), "fonts/Typo.ttf");
-
-    Typeface noura = Typeface.createFromAsset(
+    Typeface lightFont = Typeface.createFromAsset(
         context.getAssets(), "fonts/Roboto-Light.ttf");
-    viewHolder.ArtistName.setTypeface(noura);
+    viewHolder.ArtistName.setTypeface(lightFont);
     // Hides the artist line by making it transparent and empty.
     viewHolder.ArtistName.setTextColor(Color.TRANSPARENT);
     viewHolder.ArtistName.setText("");

@@ -60,12 +60,9 @@ public class MusicAdapter extends ArrayAdapter<String> implements
     viewHolder.ArtistName = (TextView) convertView
         .findViewById(R.id.artistname);
 
-    Typeface royale = Typeface.createFromAsset(
+    Typeface lightFont = Typeface.createFromAsset(
         context.getAssets(), "fonts/Roboto-Light.ttf");
-
-    Typeface noura = Typeface.createFromAsset(
-        context.getAssets(), "fonts/Roboto-Light.ttf");
-    viewHolder.ArtistName.setTypeface(noura);
+    viewHolder.ArtistName.setTypeface(lightFont);
     viewHolder.songsName.setText(songList.get(position));
     // The artist list may be shorter than the song list. With 5 songs and 3 artists, rows 3 and 4
     // show "<Unknown>".

@@ -25,8 +25,8 @@ public class OnSwipeTouchListener implements OnTouchListener {
 
   private final class GestureListener extends SimpleOnGestureListener {
 
-    private static final int SWIPE_DISTANCE_TRESHOLD = 150;
-    private static final int SWIPE_VELOCITY_TRESHOLD = 100;
+    private static final int SWIPE_DISTANCE_THRESHOLD = 150;
+    private static final int SWIPE_VELOCITY_THRESHOLD = 100;
 
     @Override
     public boolean onDown(MotionEvent e) {
@@ -45,20 +45,20 @@ public class OnSwipeTouchListener implements OnTouchListener {
       float distanceY = e2.getY() - e1.getY();
 
       // Start x in pixels, used for the edge tests.
-      int hayHayTrueStart = (int) e1.getX();
+      int startX = (int) e1.getX();
 
       // The fling must be mostly horizontal, travel more than 150 px and move faster than 100
       // px/s.
       if (Math.abs(distanceX) > Math.abs(distanceY)
-          && Math.abs(distanceX) > SWIPE_DISTANCE_TRESHOLD
-          && Math.abs(velocityX) > SWIPE_VELOCITY_TRESHOLD) {
+          && Math.abs(distanceX) > SWIPE_DISTANCE_THRESHOLD
+          && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
         // only swipes starting near the screen edges count
         if (distanceX > 0
-            && hayHayTrueStart < 70) {
+            && startX < 70) {
 
           onSwipeRight();
         } else if (distanceX < 0
-            && hayHayTrueStart > (ScreenSlidePageFragment.meter.getWidth()
+            && startX > (ScreenSlidePageFragment.meter.getWidth()
                 - 50)) {
 
           onSwipeLeft();

@@ -32,11 +32,11 @@ public class QuarantineAdapter extends ArrayAdapter<String>
   /**
    * The two ints go straight to ArrayAdapter as the layout and text view ids.
    */
-  public QuarantineAdapter(Context context, int homePlease,
-      int btwGohRoundHereBoy, List<String> qNext) {
-    super(context, homePlease, btwGohRoundHereBoy, qNext);
+  public QuarantineAdapter(Context context, int resource,
+      int textViewResourceId, List<String> objects) {
+    super(context, resource, textViewResourceId, objects);
     this.cxt = context;
-    this.qList = qNext;
+    this.qList = objects;
   }
 
   public View getView(int position, View convertView,
@@ -74,11 +74,11 @@ public class QuarantineAdapter extends ArrayAdapter<String>
    * fail.
    */
   public void onClick(View v) {
-    View parRly = (View) v.getParent();
+    View parentRow = (View) v.getParent();
 
     // get listview
-    ListView qList = (ListView) parRly.getParent();
-    final int qPos = qList.getPositionForView(parRly);
+    ListView listView = (ListView) parentRow.getParent();
+    final int qPos = listView.getPositionForView(parentRow);
     // Here the click callback runs before the position is stored, the reverse of the other
     // adapters.
     MainActivity.qOptionClicked();
