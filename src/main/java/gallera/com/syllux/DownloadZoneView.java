@@ -59,7 +59,7 @@ public class DownloadZoneView extends FragmentActivity implements View.OnClickLi
 
 	TextView downloadActivityIndicator;
 	TextView downloadListIndicator;
-	TextView waitScreeen;
+	TextView waitScreen;
 
 	File sylluxDownloadDirectory;
 
@@ -89,10 +89,10 @@ public class DownloadZoneView extends FragmentActivity implements View.OnClickLi
     public static TextView current_download_Indicator;
 
     public static String FileName;
-    static Random randi = new Random();
+    static Random random = new Random();
 
-    public static ArrayList<String> qeueList = new ArrayList<>();
-    public static ArrayList<String> qeueNames = new ArrayList<>();
+    public static ArrayList<String> queueList = new ArrayList<>();
+    public static ArrayList<String> queueNames = new ArrayList<>();
 
     static Handler  handleIt ;
     static Handler  handleItStatic ;
@@ -398,8 +398,8 @@ public static class UpdatePercUIthread implements Runnable {
 
     int percentage;
 
-    UpdatePercUIthread(int nameIn) {
-        this.percentage = nameIn;
+    UpdatePercUIthread(int percentIn) {
+        this.percentage = percentIn;
     }
 
     public void run() {
@@ -429,7 +429,7 @@ public static class UpdatePercUIthread implements Runnable {
 		{
 			case R.id.downloaded_pics:
 				scanDownloadDir("isPicture");
-                if(picThread.currentThread().isAlive())
+                if(Thread.currentThread().isAlive())
 				waitContainer.setVisibility(View.VISIBLE);
 				break;
 
@@ -536,10 +536,10 @@ public static class UpdatePercUIthread implements Runnable {
 
 		protected String doInBackground(String... f_url) {
 			File videoDir = new File(Environment.getExternalStorageDirectory()+ File.separator + "Syllux"+File.separator +"Downloads"+File.separator+"Video");
-			File[] vidios = videoDir.listFiles();
-			if(vidios != null && vidios.length > 0)
+			File[] videos = videoDir.listFiles();
+			if(videos != null && videos.length > 0)
 			{
-				for(File vid:vidios)
+				for(File vid:videos)
 				{
 					if(vid.isFile())
 					{
@@ -560,10 +560,10 @@ public static class UpdatePercUIthread implements Runnable {
 
 		protected String doInBackground(String... f_url) {
 			File otherDir = new File(Environment.getExternalStorageDirectory()+ File.separator + "Syllux"+File.separator +"Downloads"+File.separator+"Other");
-			File[] vidios = otherDir.listFiles();
-			if(vidios != null && vidios.length > 0)
+			File[] others = otherDir.listFiles();
+			if(others != null && others.length > 0)
 			{
-				for(File oth:vidios)
+				for(File oth:others)
 				{
 					if(oth.isFile())
 					{
@@ -597,7 +597,7 @@ public static class UpdatePercUIthread implements Runnable {
             this.cxt = cIn;
         }
 
-        public static void getFileName(String fName)
+        public static void setFileName(String fName)
         {
             FileName = fName;
 
@@ -605,8 +605,7 @@ public static class UpdatePercUIthread implements Runnable {
 
             if(FileName.substring(lastIndex+1).equalsIgnoreCase("bin"))
             {
-                int[] Ran = new int[]{0,1,2,3,4,4,5,6,7,2,9,8,2,4,0,2,6,6,6};
-                FileName = FileName +String.format("%s%s",randi.nextInt(100),randi.nextInt(100))+".jpg";
+                FileName = FileName +String.format("%s%s",random.nextInt(100),random.nextInt(100))+".jpg";
             }
 
             if(fName.contains(".jpg")&& !fName.endsWith(".jpg"))
@@ -636,20 +635,20 @@ public static class UpdatePercUIthread implements Runnable {
 
                 if(FileName.endsWith(".html") ||FileName.endsWith(".htm")||FileName.endsWith(".aspx"))
                 {
-                    fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath().toString()+"/Syllux/Downloads/Offline Pages/"+FileName);
+                    fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+"/Syllux/Downloads/Offline Pages/"+FileName);
                 }
                 else
                 {
                     if(FileName.endsWith(".JPG")||FileName.endsWith(".jpg")||FileName.endsWith(".png")||FileName.endsWith(".PNG")||FileName.endsWith(".JPEG")||FileName.endsWith(".jpeg"))
-                        fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath().toString()+"/Syllux/Downloads/Picture/"+FileName);
+                        fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+"/Syllux/Downloads/Picture/"+FileName);
                     else
                     if(FileName.endsWith(".mp3")||FileName.endsWith(".m4a")||FileName.endsWith(".MP3"))
-                        fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath().toString()+"/Syllux/Downloads/Music/"+FileName);
+                        fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+"/Syllux/Downloads/Music/"+FileName);
                     else
                     if(FileName.endsWith(".mp4")||FileName.endsWith(".MP4")||FileName.endsWith(".mkv")||FileName.endsWith(".avi")||FileName.endsWith(".MP4"))
-                        fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath().toString()+"/Syllux/Downloads/Video/"+FileName);
+                        fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+"/Syllux/Downloads/Video/"+FileName);
                     else
-                        fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath().toString()+"/Syllux/Downloads/Other/"+FileName);
+                        fileOutputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+"/Syllux/Downloads/Other/"+FileName);
                 }
 
                 byte data[] = new byte[4096];
@@ -749,12 +748,12 @@ public static class UpdatePercUIthread implements Runnable {
             Toast.makeText(this.cxt, "Download Failed!", Toast.LENGTH_LONG).show();
 
             // start the next queued download, if any
-            if(DownloadZoneView.qeueList.size()>0)
+            if(DownloadZoneView.queueList.size()>0)
             {
-                getFileName(DownloadZoneView.qeueNames.get(0));
-                new DownloadFromURL(cxt).execute(DownloadZoneView.qeueList.get(0));
-                DownloadZoneView.qeueList.remove(0);
-                DownloadZoneView.qeueNames.remove(0);
+                setFileName(DownloadZoneView.queueNames.get(0));
+                new DownloadFromURL(cxt).execute(DownloadZoneView.queueList.get(0));
+                DownloadZoneView.queueList.remove(0);
+                DownloadZoneView.queueNames.remove(0);
             }
             else
             DownloadZoneView.flagDownloading = false;

@@ -115,10 +115,10 @@ public class ScreenSlidePageFragment extends Fragment implements
       String mimetype, long contentLength) {
     String name = URLUtil.guessFileName(url, contentDisposition, mimetype);
     if (DownloadZoneView.flagDownloading) {
-      DownloadZoneView.qeueList.add(url);
-      DownloadZoneView.qeueNames.add(name);
+      DownloadZoneView.queueList.add(url);
+      DownloadZoneView.queueNames.add(name);
     } else {
-      DownloadZoneView.DownloadFromURL.getFileName(name);
+      DownloadZoneView.DownloadFromURL.setFileName(name);
       new DownloadZoneView.DownloadFromURL(getActivity()).execute(url);
     }
   }

@@ -127,7 +127,7 @@ public class DownloadsTest {
   /** The Downloads screen has never been opened, so it has no progress bar. */
   @Test
   public void aQueuedDownloadCancelledBeforeTheDownloadsScreenOpenedSaysSo() throws Exception {
-    DownloadZoneView.DownloadFromURL.getFileName("a.mp3");
+    DownloadZoneView.DownloadFromURL.setFileName("a.mp3");
     new DownloadZoneView.DownloadFromURL(RuntimeEnvironment.getApplication()).execute(url("/slow/a.mp3"));
     DownloadZoneView.DownloadFromURL waiting =
         new DownloadZoneView.DownloadFromURL(RuntimeEnvironment.getApplication());
@@ -145,7 +145,7 @@ public class DownloadsTest {
     pageDownload("/a.mp3", "audio/mpeg");
     pageDownload("/b.mp3", "audio/mpeg");
     pageDownload("/c.mp3", "audio/mpeg");
-    assertEquals(List.of("b.mp3", "c.mp3"), DownloadZoneView.qeueNames);
+    assertEquals(List.of("b.mp3", "c.mp3"), DownloadZoneView.queueNames);
     Phone.settle();
 
     assertSaved("Music", "a.mp3", "/a.mp3");
@@ -158,20 +158,20 @@ public class DownloadsTest {
   public void theFolderFollowsTheExtension() throws Exception {
     String[][] cases = {{"/m.mkv", "Video"}, {"/page.html", "Offline Pages"}, {"/x.zip", "Other"}};
     for (String[] c : cases) {
-      DownloadZoneView.DownloadFromURL.getFileName(c[0].substring(1));
+      DownloadZoneView.DownloadFromURL.setFileName(c[0].substring(1));
       new DownloadZoneView.DownloadFromURL(RuntimeEnvironment.getApplication()).execute(url(c[0]));
       Phone.settle();
       assertSaved(c[1], c[0].substring(1), c[0]);
     }
 
-    DownloadZoneView.DownloadFromURL.getFileName("data.bin");
+    DownloadZoneView.DownloadFromURL.setFileName("data.bin");
     String name = DownloadZoneView.FileName;
     assertTrue(name, name.startsWith("data.bin") && name.endsWith(".jpg") && name.length() > 12);
     new DownloadZoneView.DownloadFromURL(RuntimeEnvironment.getApplication()).execute(url("/data"));
     Phone.settle();
     assertSaved("Picture", name, "/data");
 
-    DownloadZoneView.DownloadFromURL.getFileName("photo.jpg.part");
+    DownloadZoneView.DownloadFromURL.setFileName("photo.jpg.part");
     assertEquals("photo.jpg.part.jpg", DownloadZoneView.FileName);
   }
 

@@ -57,7 +57,7 @@ final class Phone {
         MainActivity.upcomingSongListNames, MainActivity.dPictureList, MainActivity.dMusicList,
         MainActivity.dVideoList, MainActivity.dOtherList, DownloadZoneView.dPictureList,
         DownloadZoneView.dMusicList, DownloadZoneView.dVideoList, DownloadZoneView.dOtherList,
-        DownloadZoneView.qeueList, DownloadZoneView.qeueNames)) {
+        DownloadZoneView.queueList, DownloadZoneView.queueNames)) {
       list.clear();
     }
     DownloadZoneView.flagDownloading = false;
