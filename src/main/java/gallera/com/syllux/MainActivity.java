@@ -145,7 +145,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public static String RandomPosition = colors[colorAt];
     public static String colorRandom = colors[colorAt];
 
-    public static InputMethodManager fuckoffkeyboard;
+    public static InputMethodManager inputManager;
 
     protected static final String TAG = "SlideableActivity";
     private static final int NUM_PAGES = 200;
@@ -174,21 +174,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public static FavoriteAdapter favoriteAd;
     public static QuarantineAdapter qAdapter;
     public static int tabTracker;
-    public static NotificationManager pushMe;
+    public static NotificationManager notificationManager;
     public static ArrayAdapter<String> upcomingSongHolder;
-    public static ArrayList<String> retreivedFavoriteSongs;
-    public static ArrayList<String> retreivedFavoritePaths;
+    public static ArrayList<String> retrievedFavoriteSongs;
+    public static ArrayList<String> retrievedFavoritePaths;
     public static ArrayList<String> retrievedQuarantine;
     public static ArrayList<String> retrievedQuarantinePath;
     /**
      * favoriteSongs and favoriteSongsPath are parallel by index, as are quarantinedList and
-     * quarantinedPathe. Each pair is saved as two separate JSON arrays, and array order is what
+     * quarantinedPath. Each pair is saved as two separate JSON arrays, and array order is what
      * keeps a pair aligned after reload.
      */
     public static ArrayList<String> favoriteSongs = new ArrayList<String>();
     public static ArrayList<String> favoriteSongsPath = new ArrayList<String>();
     public static ArrayList<String> quarantinedList = new ArrayList<String>();
-    public static ArrayList<String> quarantinedPathe = new ArrayList<String>();
+    public static ArrayList<String> quarantinedPath = new ArrayList<String>();
     public static ArrayAdapter<String> quarantineHolder;
     static Handler handleD;
     public static ProgressBar pBar;
@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     ListView favoriteDisplayer;
     public Button showFavoritesButton;
     public Button showQuarantinedButton;
-    LinearLayout l6;
+    LinearLayout playerButtons;
     public static int positionofSelected;
     ListView upcomingSongDisplay;
     public static ImageView exitlocation;
@@ -237,7 +237,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     LinearLayout MusicStuff;
     ImageView musicSetting;
     LinearLayout currentPlayingController;
-    ArrayList<String> retreivedFavoriteArtist;
+    ArrayList<String> retrievedFavoriteArtist;
     public ToggleButton shuffleSong;
     public ToggleButton repeatSong;
     String nameofSong;
@@ -247,7 +247,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     byte[] art;
     public SeekBar durationBar;
     public TextView currentTrack;
-    public TextView playinngAmongList;
+    public TextView playingAmongList;
     public TextView currentTrackfull;
     public TextView songArtistfull;
     public Switch switchToPlayerMode;
@@ -303,8 +303,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private int mActionType = ACTION_TYPE_DEFAULT;
 
     ScanForSongFiles sfsf;
-    Notification showOff;
-    Notification showOffmusic;
+    Notification notification;
+    Notification musicNotification;
     PendingIntent pi;
     String body;
 
@@ -316,8 +316,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // A VIEW intent hands its URL to the page fragment before the pager is built, and
         // externalvsinternal records that the launch came from outside.
         if (startIntent.getAction().equals(Intent.ACTION_VIEW)) {
-            String urlShit = startIntent.getData().toString();
-            ScreenSlidePageFragment.startFromExternal(urlShit);
+            String startUrl = startIntent.getData().toString();
+            ScreenSlidePageFragment.startFromExternal(startUrl);
             externalvsinternal = 1;
         }
         mRetriever = new MediaMetadataRetriever();
@@ -364,42 +364,41 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             }
         });
-        // Mode 0 is MODE_PRIVATE.
-        saverShuffle = getSharedPreferences("saverShufflesetting", 0);
-        saverRepeat = getSharedPreferences("saverRepeatsetting", 0);
-        saverJs = (SharedPreferences) getSharedPreferences("saverDatasetting", 0);
-        saverSpeed = (SharedPreferences) getSharedPreferences("saverSpeed", 0);
-        saverPrivateBrowsing = getSharedPreferences("saverPrivateBrowsing", 0);
-        saverHistory = (SharedPreferences) getSharedPreferences("Setting", 0);
-        saverFavorite = getSharedPreferences("saveFavoriteSetting", 0);
-        saverFavoritePath = getSharedPreferences("saveFavoritePath", 0);
-        saverFavoriteArtist = getSharedPreferences("saverFavoriteArtist", 0);
-        saverBookmark = getSharedPreferences("saveBookmarkSetting", 0);
-        saverBookmarkPosition = getSharedPreferences("saveBookmarkPosition", 0);
-        saverExcludeMP4 = getSharedPreferences("saveExcludeMp4", 0);
-        saverQuarantined = getSharedPreferences("saveQuarantined", 0);
-        saverQuarantinedPath = getSharedPreferences("saveQuarantinePath", 0);
-        saverColorPrefs = getSharedPreferences("saveAutoColor", 0);
+        saverShuffle = getSharedPreferences("saverShufflesetting", MODE_PRIVATE);
+        saverRepeat = getSharedPreferences("saverRepeatsetting", MODE_PRIVATE);
+        saverJs = getSharedPreferences("saverDatasetting", MODE_PRIVATE);
+        saverSpeed = getSharedPreferences("saverSpeed", MODE_PRIVATE);
+        saverPrivateBrowsing = getSharedPreferences("saverPrivateBrowsing", MODE_PRIVATE);
+        saverHistory = getSharedPreferences("Setting", MODE_PRIVATE);
+        saverFavorite = getSharedPreferences("saveFavoriteSetting", MODE_PRIVATE);
+        saverFavoritePath = getSharedPreferences("saveFavoritePath", MODE_PRIVATE);
+        saverFavoriteArtist = getSharedPreferences("saverFavoriteArtist", MODE_PRIVATE);
+        saverBookmark = getSharedPreferences("saveBookmarkSetting", MODE_PRIVATE);
+        saverBookmarkPosition = getSharedPreferences("saveBookmarkPosition", MODE_PRIVATE);
+        saverExcludeMP4 = getSharedPreferences("saveExcludeMp4", MODE_PRIVATE);
+        saverQuarantined = getSharedPreferences("saveQuarantined", MODE_PRIVATE);
+        saverQuarantinedPath = getSharedPreferences("saveQuarantinePath", MODE_PRIVATE);
+        saverColorPrefs = getSharedPreferences("saveAutoColor", MODE_PRIVATE);
         // These defaults apply before anything is saved: auto color on, speedTof 0, cache kept on
         // exit, images loaded, shortcut true and "Google" as the search engine.
         autoColor = saverColorPrefs.getBoolean("Kulf_Color_Pref", true);
-        saverJsPrefs = getSharedPreferences("saveJsPref", 0);
+        saverJsPrefs = getSharedPreferences("saveJsPref", MODE_PRIVATE);
         speedTof = saverJsPrefs.getInt("Kulf_Js_Pref", 0);
-        saverCachePrefs = getSharedPreferences("saveCachePref", 0);
+        saverCachePrefs = getSharedPreferences("saveCachePref", MODE_PRIVATE);
         clearCacheOnExit = saverCachePrefs.getBoolean("Kulf_Cache_Pref", false);
-        saverLoadImages = getSharedPreferences("saveLoadImages", 0);
+        saverLoadImages = getSharedPreferences("saveLoadImages", MODE_PRIVATE);
         loadImages = saverLoadImages.getBoolean("Kulf_LoadImages", true);
-        saverButtonOrSwipe = getSharedPreferences("saveSideBarStyle", 0);
+        saverButtonOrSwipe = getSharedPreferences("saveSideBarStyle", MODE_PRIVATE);
         shortcut = saverButtonOrSwipe.getBoolean("Kulf_Button_Or_Swipe", true);
-        saverSearchEngine = getSharedPreferences("saveSearchEngine", 0);
+        saverSearchEngine = getSharedPreferences("saveSearchEngine", MODE_PRIVATE);
         theSearchEngine = saverSearchEngine.getString("Kulf_Search_Engine", "Google");
 
-        String youReadArray = saverFavorite.getString("kulfFavoriteSongs", null);
-        String youReadPathArray = saverFavoritePath.getString("kulfFavoritePath", null);
-        String favoriteArtistDaa = saverFavoriteArtist.getString("kulfFavoriteArtist", null);
+        String favoriteSongsSet = saverFavorite.getString("kulfFavoriteSongs", null);
+        String favoritePathSet = saverFavoritePath.getString("kulfFavoritePath", null);
+        String favoriteArtistSet = saverFavoriteArtist.getString("kulfFavoriteArtist", null);
         String quarantinedSet = saverQuarantined.getString("kulfQuarantine", null);
         String quarantinedPathSet = saverQuarantinedPath.getString("kulfQuarantinedPath", null);
-        Gson historyPrint = new Gson();
+        Gson gson = new Gson();
         // The anonymous subclass lets Gson see the full generic type ArrayList<String>; a plain
         // ArrayList.class would lose the element type.
         Type type = new TypeToken<ArrayList<String>>() {
@@ -410,28 +409,28 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // nothing has been saved yet the key returns null and the list is left as it is.
         if (quarantinedSet != null) {
             quarantinedList.removeAll(quarantinedList);
-            retrievedQuarantine = historyPrint.fromJson(quarantinedSet, type);
+            retrievedQuarantine = gson.fromJson(quarantinedSet, type);
             quarantinedList.addAll(retrievedQuarantine);
         }
         if (quarantinedPathSet != null) {
-            quarantinedPathe.removeAll(quarantinedPathe);
-            retrievedQuarantinePath = historyPrint.fromJson(quarantinedPathSet, type);
-            quarantinedPathe.addAll(retrievedQuarantinePath);
+            quarantinedPath.removeAll(quarantinedPath);
+            retrievedQuarantinePath = gson.fromJson(quarantinedPathSet, type);
+            quarantinedPath.addAll(retrievedQuarantinePath);
         }
-        if (youReadArray != null) {
+        if (favoriteSongsSet != null) {
             favoriteSongs.removeAll(favoriteSongs);
-            retreivedFavoriteSongs = historyPrint.fromJson(youReadArray, type);
-            favoriteSongs.addAll(retreivedFavoriteSongs);
+            retrievedFavoriteSongs = gson.fromJson(favoriteSongsSet, type);
+            favoriteSongs.addAll(retrievedFavoriteSongs);
         }
-        if (youReadPathArray != null) {
+        if (favoritePathSet != null) {
             favoriteSongsPath.removeAll(favoriteSongsPath);
-            retreivedFavoritePaths = historyPrint.fromJson(youReadPathArray, type);
-            favoriteSongsPath.addAll(retreivedFavoritePaths);
+            retrievedFavoritePaths = gson.fromJson(favoritePathSet, type);
+            favoriteSongsPath.addAll(retrievedFavoritePaths);
         }
-        if (favoriteArtistDaa != null) {
+        if (favoriteArtistSet != null) {
             favoriteArtist.removeAll(favoriteArtist);
-            retreivedFavoriteArtist = historyPrint.fromJson(favoriteArtistDaa, type);
-            favoriteArtist.addAll(retreivedFavoriteArtist);
+            retrievedFavoriteArtist = gson.fromJson(favoriteArtistSet, type);
+            favoriteArtist.addAll(retrievedFavoriteArtist);
         }
         songList = new ArrayAdapter<String>(this, R.layout.song_list, R.id.itemname, songs);
         allSongs = (ListView) findViewById(R.id.allsongs);
@@ -521,12 +520,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         songLongClick = (RelativeLayout) findViewById(R.id.songlongclick);
         qRestore = (Button) findViewById(R.id.qrestore);
         currentTrack = (TextView) findViewById(R.id.currentsong);
-        playinngAmongList = (TextView) findViewById(R.id.playingamonglist);
+        playingAmongList = (TextView) findViewById(R.id.playingamonglist);
         currentTrackfull = (TextView) findViewById(R.id.fullsongname);
         songArtistfull = (TextView) findViewById(R.id.fullartistname);
         // Marquee scrolling in a TextView only runs while the view is selected.
         currentTrack.setSelected(true);
-        playinngAmongList.setSelected(true);
+        playingAmongList.setSelected(true);
         currentTrackfull.setSelected(true);
         songArtistfull.setSelected(true);
         nextButton = (ImageView) findViewById(R.id.next);
@@ -559,8 +558,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         excludeMP4 = (Switch) findViewById(R.id.excludemp4);
         switchToPlayerMode.setOnClickListener(this);
         // The MP4 exclusion is on when it has never been saved.
-        Boolean excludeBetch = saverExcludeMP4.getBoolean("kulfExclude", true);
-        excludeMP4.setChecked(excludeBetch);
+        Boolean excludeSaved = saverExcludeMP4.getBoolean("kulfExclude", true);
+        excludeMP4.setChecked(excludeSaved);
         excludeMP4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -592,40 +591,40 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         exactSideBar.setOnClickListener(this);
         // Both toggles are restored from the values the shuffle and repeat cases save, and default
         // to off.
-        boolean shuffleBet = saverShuffle.getBoolean("kulf2", false);
-        if (shuffleBet == true) {
+        boolean shuffleSaved = saverShuffle.getBoolean("kulf2", false);
+        if (shuffleSaved == true) {
             shuffleSong.setBackgroundResource(R.drawable.shuffleselected);
         } else {
             shuffleSong.setBackgroundResource(R.drawable.shuffledim);
         }
-        shuffleSong.setChecked(shuffleBet);
-        boolean repeatBet = saverRepeat.getBoolean("kulf3", false);
-        if (repeatBet) {
+        shuffleSong.setChecked(shuffleSaved);
+        boolean repeatSaved = saverRepeat.getBoolean("kulf3", false);
+        if (repeatSaved) {
             repeatSong.setBackgroundResource(R.drawable.repeatselected);
         } else {
             repeatSong.setBackgroundResource(R.drawable.repeatdim);
         }
-        repeatSong.setChecked(repeatBet);
+        repeatSong.setChecked(repeatSaved);
         musicThemeOnStart();
         mp.setOnCompletionListener(this);
         Intent notificationIntent = getIntent();
-        pushMe = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The current time, cut to an int, gives this PendingIntent its own request code, so it is
         // not treated as the same PendingIntent as one made earlier from an equal intent.
         pi = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), notificationIntent, 0);
         body = "Syllux";
-        showOff = new Notification(R.mipmap.notif_sy, body, System.currentTimeMillis());
-        showOff.sound = null;
-        // FLAG_ONGOING_EVENT is applied only on API 21 and below; newer versions get the literal
-        // flag value instead.
+        notification = new Notification(R.mipmap.notif_sy, body, System.currentTimeMillis());
+        notification.sound = null;
+        // FLAG_ONGOING_EVENT is applied only on API 21 and below; newer versions get the value
+        // of Intent.FLAG_ACTIVITY_NEW_TASK instead.
         if (Build.VERSION.SDK_INT <= 21) {
-            showOff.flags = Notification.FLAG_ONGOING_EVENT;
+            notification.flags = Notification.FLAG_ONGOING_EVENT;
         }
         else
-            showOff.flags = 268435456;
-        showOff.contentIntent = pi;
-        pushMe.notify("Syllux", 1444, showOff);
-        fuckoffkeyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            notification.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
+        notification.contentIntent = pi;
+        notificationManager.notify("Syllux", 1444, notification);
+        inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         songTitle = (TextView) findViewById(R.id.songtitlee);
         locationButton = (Button) findViewById(R.id.showlocation);
         locationShow = (TextView) findViewById(R.id.showpath);
@@ -637,16 +636,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         optionFullView = (LinearLayout) findViewById(R.id.optionsfull);
         removeOp = (TextView) findViewById(R.id.deletequarantinebutton);
         listTypes = (LinearLayout) findViewById(R.id.typeoflist);
-        l6 = (LinearLayout) findViewById(R.id.linearLayout6);
+        playerButtons = (LinearLayout) findViewById(R.id.linearLayout6);
         removeOp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Acts on the track at currentsong, not on positionofSelected. The quarantine
                 // entry is recorded before the main-list entry at that index is removed.
                 quarantinedList.add(songs.get(currentsong));
-                quarantinedPathe.add(songpaths.get(currentsong));
+                quarantinedPath.add(songpaths.get(currentsong));
                 qAdapter.notifyDataSetChanged();
-                Toast.makeText(MainActivity.this, quarantinedPathe.get(quarantinedPathe.size() - 1), Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.this, quarantinedPath.get(quarantinedPath.size() - 1), Toast.LENGTH_LONG).show();
                 quarantineHolder.notifyDataSetChanged();
                 saveQuarantined();
                 songs.remove(currentsong);
@@ -701,7 +700,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         // Both get calls must run before the removes below, which take away the
                         // entry at positionofSelected.
                         quarantinedList.add(songs.get(positionofSelected));
-                        quarantinedPathe.add(songpaths.get(positionofSelected));
+                        quarantinedPath.add(songpaths.get(positionofSelected));
                         qAdapter.notifyDataSetChanged();
                         saveQuarantined();
                         songs.remove(positionofSelected);
@@ -794,7 +793,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * through handleUI. It walks two roots in turn, the external storage directory and then
      * "/storage/", and posts an "End" marker after each.
      */
-    public void updatePlaaylist() {
+    public void updatePlaylist() {
         if (SD_PATH != null) {
             File v = new File(SD_PATH);
             File[] dirs = v.listFiles();
@@ -815,18 +814,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         // does not, and ".m4a" and ".wma" pass only in lower case.
                         if (dir.getName().endsWith(".mp3") || dir.getName().endsWith(".MP3") || dir.getName().endsWith(".mp4") || dir.getName().endsWith(".MP4") || dir.getName().endsWith(".m4a") || dir.getName().endsWith(".wma")) {
                             String nameOfSong = dir.getName();
-                            int a = nameOfSong.length();
                             // Cuts the last four characters, which is the dot plus a three-letter
                             // extension for every accepted suffix: "Intro.mp3" becomes "Intro" and
                             // "Live.m4a" becomes "Live". A suffix of another length would leave
                             // part of itself in the name or cut into the name.
-                            nameOfSong = nameOfSong.substring(0, a - 4);
+                            nameOfSong = nameOfSong.substring(0, nameOfSong.length() - 4);
 
                             pathOfMusic = dir.getPath();
                             // A path is skipped when it is already listed, lies under an
-                            // "Android/data" folder, or is in quarantinedPathe. That last check
+                            // "Android/data" folder, or is in quarantinedPath. That last check
                             // keeps quarantined files out after every rescan.
-                            if (!songpaths.contains(pathOfMusic) && !pathOfMusic.contains("Android/data") && quarantinedPathe.contains(pathOfMusic) != true) {
+                            if (!songpaths.contains(pathOfMusic) && !pathOfMusic.contains("Android/data") && quarantinedPath.contains(pathOfMusic) != true) {
                                 if (excludeMP4.isChecked()) {
                                     if (dir.getName().endsWith(".mp4") || dir.getName().endsWith(".MP4")) {
                                         throwFolderAway();
@@ -873,11 +871,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 } else {
                     if (dir.getName().endsWith(".mp3") || dir.getName().endsWith(".MP3") || dir.getName().endsWith(".mp4") || dir.getName().endsWith(".MP4") || dir.getName().endsWith(".m4a") || dir.getName().endsWith(".wma")) {
                         String nameOfSong = dir.getName();
-                        int a = nameOfSong.length();
-                        nameOfSong = nameOfSong.substring(0, a - 4);
+                        nameOfSong = nameOfSong.substring(0, nameOfSong.length() - 4);
 
                         pathOfMusic = dir.getPath();
-                        if (!songpaths.contains(pathOfMusic) && !pathOfMusic.contains("Android/data") && !pathOfMusic.contains("/storage/emulated/legacy/") && quarantinedPathe.contains(pathOfMusic) != true) {
+                        if (!songpaths.contains(pathOfMusic) && !pathOfMusic.contains("Android/data") && !pathOfMusic.contains("/storage/emulated/legacy/") && quarantinedPath.contains(pathOfMusic) != true) {
                             if (excludeMP4.isChecked() && (dir.getName().endsWith(".mp4") || dir.getName().endsWith(".MP4"))) {
                                 throwFolderAway();
                             } else {
@@ -919,11 +916,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         if (file.getName().endsWith(".mp3") || file.getName().endsWith(".MP3") || file.getName().endsWith(".mp4") || file.getName().endsWith(".MP4") || file.getName().endsWith(".m4a") || file.getName().endsWith(".wma")) {
                             pathOfMusic = file.getPath().toString();
                             String nameOfSong = file.getName();
-                            int a = nameOfSong.length();
-                            nameOfSong = nameOfSong.substring(0, a - 4);
+                            nameOfSong = nameOfSong.substring(0, nameOfSong.length() - 4);
                             // Same exclusions as the root loop plus "/storage/emulated/legacy/",
                             // so those paths are never listed however they are reached.
-                            if (!songpaths.contains(pathOfMusic) && !pathOfMusic.contains("Android/data") && !pathOfMusic.contains("/storage/emulated/legacy/") && quarantinedPathe.contains(pathOfMusic) != true) {
+                            if (!songpaths.contains(pathOfMusic) && !pathOfMusic.contains("Android/data") && !pathOfMusic.contains("/storage/emulated/legacy/") && quarantinedPath.contains(pathOfMusic) != true) {
                                 if (!songs.contains(nameOfSong.toString())) {
                                     try {
                                         if (excludeMP4.isChecked()) {
@@ -1010,7 +1006,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 quarantinedList.add(songs.get(positionofSelected));
-                quarantinedPathe.add(songpaths.get(positionofSelected));
+                quarantinedPath.add(songpaths.get(positionofSelected));
                 qAdapter.notifyDataSetChanged();
                 saveQuarantined();
                 songpaths.remove(positionofSelected);
@@ -1063,7 +1059,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 quarantinedList.add(favoriteSongs.get(positionofSelected));
-                quarantinedPathe.add(favoriteSongsPath.get(positionofSelected));
+                quarantinedPath.add(favoriteSongsPath.get(positionofSelected));
                 qAdapter.notifyDataSetChanged();
                 saveQuarantined();
                 favoriteSongsPath.remove(positionofSelected);
@@ -1095,7 +1091,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * Restoring only drops the entry from the quarantine lists and saves them. The file returns to
-     * the main list on the next scan, which no longer finds its path in quarantinedPathe.
+     * the main list on the next scan, which no longer finds its path in quarantinedPath.
      */
     public static void qOptionClicked() {
         qRestore.setVisibility(View.VISIBLE);
@@ -1104,7 +1100,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             public void onClick(View v) {
                 qRestore.setVisibility(View.GONE);
                 quarantinedList.remove(positionofSelected);
-                quarantinedPathe.remove(positionofSelected);
+                quarantinedPath.remove(positionofSelected);
                 qAdapter.notifyDataSetChanged();
                 saveQuarantined();
 
@@ -1159,7 +1155,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /**
      * Static so other classes can open the side music bar; it needs onCreate to have run.
      */
-    public static void showToast() {
+    public static void showSideMusicBar() {
         sideMusicBar.setVisibility(View.VISIBLE);
     }
 
@@ -1190,12 +1186,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void throwFolderAway(){
     }
     /**
-     * Static so it can be called without an instance, but pushMe is set only in onCreate. cancel
-     * matches on both tag and id, so "Syllux" and 1444 must equal the pair used when the
-     * notification is posted.
+     * Static so it can be called without an instance, but notificationManager is set only in
+     * onCreate. cancel matches on both tag and id, so "Syllux" and 1444 must equal the pair used
+     * when the notification is posted.
      */
-    public static void DestroySome() {
-        pushMe.cancel("Syllux", 1444);
+    public static void cancelNotification() {
+        notificationManager.cancel("Syllux", 1444);
     }
 
     public void saveExcludeMp4() {
@@ -1221,7 +1217,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         saveSideBarStyle();
         saveJsControl();
         saveExcludeMp4();
-        DestroySome();
+        cancelNotification();
         if (mp.isPlaying()) {
             mp.stop();
         }
@@ -1368,7 +1364,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
                 if (switchToPlayerMode.isChecked() == true) {
 
-                    ((LinearLayout) findViewById(R.id.linearLayout6)).setVisibility(View.GONE);
+                    playerButtons.setVisibility(View.GONE);
                     MainActivity.slideToTop(ListsContainer);
                     ListsContainer.setVisibility(View.VISIBLE);
                     darkenIt.setVisibility(View.GONE);
@@ -1384,7 +1380,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     break;
                 } else {
                     MainActivity.slideToBottom(ListsContainer);
-                    ((LinearLayout) findViewById(R.id.linearLayout6)).setVisibility(View.VISIBLE);
+                    playerButtons.setVisibility(View.VISIBLE);
                     darkenIt.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -1395,7 +1391,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 } else {
                     optionDisplayer.setVisibility(View.VISIBLE);
                 }
-                ((LinearLayout) findViewById(R.id.linearLayout6)).setOnClickListener(new View.OnClickListener() {
+                playerButtons.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         optionDisplayer.setVisibility(View.GONE);
@@ -1409,7 +1405,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     optionDisplayer.setVisibility(View.GONE);
                     break;
                 } else {
-                    l6.setVisibility(View.GONE);
+                    playerButtons.setVisibility(View.GONE);
                     MainActivity.slideToTop(ListsContainer);
                     ListsContainer.setVisibility(View.VISIBLE);
                     darkenIt.setVisibility(View.GONE);
@@ -1676,17 +1672,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * synchronously, and the two lists are saved together so a reload sees both at the same point.
      */
     public void saveFavorite() {
-        Gson a = new Gson();
-        String retrvString = a.toJson(favoriteSongs);
+        Gson gson = new Gson();
+        String json = gson.toJson(favoriteSongs);
 
         SharedPreferences.Editor e = saverFavorite.edit();
-        e.putString("kulfFavoriteSongs", retrvString);
+        e.putString("kulfFavoriteSongs", json);
         e.commit();
-        a = new Gson();
-        retrvString = a.toJson(favoriteSongsPath);
+        gson = new Gson();
+        json = gson.toJson(favoriteSongsPath);
 
         e = saverFavoritePath.edit();
-        e.putString("kulfFavoritePath", retrvString);
+        e.putString("kulfFavoritePath", json);
         e.commit();
     }
 
@@ -1696,16 +1692,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * and it needs onCreate to have opened the preference files first.
      */
     public static void saveQuarantined() {
-        Gson a = new Gson();
-        String retrvString = a.toJson(quarantinedList);
+        Gson gson = new Gson();
+        String json = gson.toJson(quarantinedList);
         SharedPreferences.Editor e = saverQuarantined.edit();
-        e.putString("kulfQuarantine", retrvString);
+        e.putString("kulfQuarantine", json);
         e.commit();
-        a = new Gson();
-        retrvString = a.toJson(quarantinedPathe);
+        gson = new Gson();
+        json = gson.toJson(quarantinedPath);
 
         e = saverQuarantinedPath.edit();
-        e.putString("kulfQuarantinedPath", retrvString);
+        e.putString("kulfQuarantinedPath", json);
         e.commit();
     }
 
@@ -1753,8 +1749,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
         if(ListsContainer.getVisibility() == View.VISIBLE)
             MainActivity.slideToBottom(ListsContainer);
-        if(l6.getVisibility() == View.GONE)
-            l6.setVisibility(View.VISIBLE);
+        if(playerButtons.getVisibility() == View.GONE)
+            playerButtons.setVisibility(View.VISIBLE);
         try {
             mp.reset();
             mp.setDataSource(songpaths.get(position));
@@ -1770,7 +1766,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // songList is an ArrayAdapter over the same songs list, so getItem(position) is
             // songs.get(position).
             currentTrack.setText(songList.getItem(position).toString());
-            playinngAmongList.setText(songList.getItem(position).toString());
+            playingAmongList.setText(songList.getItem(position).toString());
             currentTrackfull.setText(songList.getItem(position).toString());
             songArtistfull.setText(songArtist.get(position).toString());
             currentsong = position;
@@ -1890,7 +1886,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     albumArtRetriever(upcomingSongList.get(upcomingSongListCounter));
                     String songNameUp = upcomingSongListNames.get(upcomingSongListCounter).toString();
                     currentTrack.setText(songNameUp);
-                    playinngAmongList.setText(songNameUp);
+                    playingAmongList.setText(songNameUp);
                     currentTrackfull.setText(songNameUp);
                     // albumArtRetriever has just read this file.
                     String artistUp = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
@@ -2048,7 +2044,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             songArtistfull.setText(songArtist.get(indexOfSong));
         }
         currentTrack.setText(namingMusic);
-        playinngAmongList.setText(namingMusic);
+        playingAmongList.setText(namingMusic);
         currentTrackfull.setText(namingMusic);
     }
 
@@ -2058,8 +2054,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private Runnable updateSongDuration = new Runnable() {
         @Override
         public void run() {
-            double p = mp.getCurrentPosition();
-            durationBar.setProgress((int) p);
+            durationBar.setProgress(mp.getCurrentPosition());
             handleUI.postDelayed(this, 100);
             TextView initial = (TextView) findViewById(R.id.initialduration);
             TextView fin = (TextView) findViewById(R.id.finalduration);
@@ -2144,7 +2139,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         @Override
         public void run() {
             // The end-of-scan marker is matched by reference, not by content. It matches because
-            // updatePlaaylist posts the literal "End", and Java interns identical string literals.
+            // updatePlaylist posts the literal "End", and Java interns identical string literals.
             // A path read from disk never takes this branch, even if its text were "End".
             if (path == "End") {
                 Thread.currentThread().interrupt();
@@ -2168,7 +2163,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     class ScanForSongFiles extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
-            updatePlaaylist();
+            updatePlaylist();
             return null;
         }
     }

@@ -57,7 +57,7 @@ public class ScreenSlidePageFragment extends Fragment implements
     page.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
       @Override
       public void onSwipeRight() {
-        MainActivity.showToast();
+        MainActivity.showSideMusicBar();
       }
     });
     meter = page;

@@ -398,7 +398,7 @@ public class MusicPlayerTest {
 
   @Test
   public void theSideBarOpensThePlayerAndHides() {
-    MainActivity.showToast();
+    MainActivity.showSideMusicBar();
     click(R.id.exactsidebar);
     assertEquals(View.VISIBLE, main.findViewById(R.id.musicmode).getVisibility());
     click(R.id.exitsidemusicbar);

@@ -53,7 +53,7 @@ final class Phone {
   static void forget() {
     for (List<?> list : List.of(MainActivity.songs, MainActivity.songpaths, MainActivity.songArtist,
         MainActivity.favoriteSongs, MainActivity.favoriteSongsPath, MainActivity.quarantinedList,
-        MainActivity.quarantinedPathe, MainActivity.upcomingSongList,
+        MainActivity.quarantinedPath, MainActivity.upcomingSongList,
         MainActivity.upcomingSongListNames, MainActivity.dPictureList, MainActivity.dMusicList,
         MainActivity.dVideoList, MainActivity.dOtherList, DownloadZoneView.dPictureList,
         DownloadZoneView.dMusicList, DownloadZoneView.dVideoList, DownloadZoneView.dOtherList,
